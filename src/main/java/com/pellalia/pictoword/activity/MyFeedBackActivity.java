@@ -38,13 +38,13 @@ public class MyFeedBackActivity extends BaseActivity {
      */
     private void loadFeedback() {
         long timestamp = new Date().getTime();
-        Map<String, String> params = HttpHelper.getCommonParams(mContext);
+        Map<String, String> params = HttpHelper.buildCommonParams(mContext);
         params.put("userid", "" + mUserId);
         params.put("timestamp", "" + timestamp);
         String // 签名
-                sign = SignUtils2.getToken(mUserId, timestamp);
+                sign = SignUtils2.signWithTime(mUserId, timestamp);
         params.put("token", sign);
-        HttpHelper.post(mContext, "PWGetMyAdvice.ashx", params, new HttpCallback() {
+        HttpHelper.postRequest(mContext, "PWGetMyAdvice.ashx", params, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 String des = "";
@@ -69,7 +69,7 @@ public class MyFeedBackActivity extends BaseActivity {
                 // below.
                 try {
                     if (code > 0) {
-                        adapter.setList(msgList);
+                        adapter.setItems(msgList);
                     } else {
                         if (!TextUtils.isEmpty(des)) {
                             ToastUtils.show(des);
@@ -80,7 +80,7 @@ public class MyFeedBackActivity extends BaseActivity {
                         // Code 0 empties the list. Other non-positive codes keep whatever is
                         // already shown.
                         if (code == 0) {
-                            adapter.setList(null);
+                            adapter.setItems(null);
                         }
                     }
                 } catch (Exception e) {

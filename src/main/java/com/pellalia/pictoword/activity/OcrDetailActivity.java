@@ -74,7 +74,7 @@ public class OcrDetailActivity extends BaseActivity {
      * 显示重命名 Dialog
      */
     private void showRenameDialog() {
-        AlertDialog.Builder builder = AndroidUtils.getDialogBuilder(mContext);
+        AlertDialog.Builder builder = AndroidUtils.createAlertDialogBuilder(mContext);
         View dialogView = LayoutInflater.from(mContext).inflate(2131296320, null);
         builder.setView(dialogView);
         builder.setCancelable(false);

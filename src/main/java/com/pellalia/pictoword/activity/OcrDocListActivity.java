@@ -49,7 +49,7 @@ public class OcrDocListActivity extends BaseActivity {
     }
 
     private void showClearAllDialog() {
-        AlertDialog.Builder dialog = AndroidUtils.getDialogBuilder(mContext);
+        AlertDialog.Builder dialog = AndroidUtils.createAlertDialogBuilder(mContext);
         dialog.setMessage(2131427386)
                 .setPositiveButton(2131427430, new DialogInterface.OnClickListener() {
 
@@ -82,7 +82,7 @@ public class OcrDocListActivity extends BaseActivity {
     }
 
     private void showDeleteDialog() {
-        AlertDialog.Builder dialog = AndroidUtils.getDialogBuilder(mContext);
+        AlertDialog.Builder dialog = AndroidUtils.createAlertDialogBuilder(mContext);
         dialog.setMessage(2131427387)
                 .setPositiveButton(2131427430, new DialogInterface.OnClickListener() {
 

@@ -235,7 +235,7 @@ public class PhoneNumActivity extends BaseActivity{
 		HttpHelper.postRequest(mContext, "PWValiCode.ashx", params, new HttpCallback() {
 
 			@Override
-			public void onError(base.core.net.http.model.HttpResponse error) {
+			public void onError(b.c.a.k.b.c_2 error) {
 				super.onError(error);
 			}
 

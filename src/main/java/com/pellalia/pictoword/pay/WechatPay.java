@@ -12,9 +12,9 @@ import android.util.Xml;
 import com.pellalia.pictoword.R;
 import com.pellalia.pictoword.util.AndroidUtils;
 import com.hjq.toast.ToastUtils;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.StringReader;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import org.xmlpull.v1.XmlPullParser;
 @SuppressLint("DefaultLocale")
 public class WechatPay {
     public interface PayCallback {
-        public void onPayComplete();
+        public void onPaySuccess();
     }
 
     private class PrepayTask extends AsyncTask<Void, Void, Map<String, String>> {

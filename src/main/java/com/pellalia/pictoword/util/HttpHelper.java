@@ -28,7 +28,7 @@ public class HttpHelper {
 	 * 发起post请求
 	 */
 	public static void postRequest(Context context,String relativeUrl,Map<String, String> params, HttpCallback callback) {
-		String url = "http://api.server.example/" + relativeUrl;
+		String url = System.getProperty("api.base", "http://api.server.example/") + relativeUrl;
 		doPost(url, params, callback);
 	}
 	

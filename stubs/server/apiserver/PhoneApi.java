@@ -1,0 +1,7 @@
+package apiserver;
+
+class PhoneApi {
+
+    static void register(ApiServer s) {
+    }
+}

@@ -1,0 +1,7 @@
+package apiserver;
+
+class VipApi {
+
+    static void register(ApiServer s) {
+    }
+}
