@@ -12,8 +12,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 public class ApiServer {
@@ -28,10 +30,15 @@ public class ApiServer {
 
     private final HttpServer http;
     private final Map<String, User> users = new HashMap<>();
+    /** imei of each device that registered. */
+    public final Set<String> registered = new HashSet<>();
 
     public ApiServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        on("PWRegister.ashx", p -> reply(1, "", user(p.get("imei")).userId, null));
+        on("PWRegister.ashx", p -> {
+            registered.add(p.get("imei"));
+            return reply(1, "", user(p.get("imei")).userId, null);
+        });
         on("PWGetMeCount.ashx", p -> {
             User u = user(p.get("imei"));
             Map<String, Object> me = new LinkedHashMap<>();
