@@ -58,7 +58,7 @@ public class Acp {
 
     static void onResult(Context context, List<String> denied) {
         AcpListener listener = sListener;
-        String deniedMessage = sOptions.mDeniedMessage;
+        AcpOptions options = sOptions;
         sOptions = null;
         sListener = null;
         if (listener == null) {
@@ -67,8 +67,8 @@ public class Acp {
         if (denied.isEmpty()) {
             listener.onGranted();
         } else {
-            if (deniedMessage != null) {
-                Toast.makeText(context.getApplicationContext(), deniedMessage, Toast.LENGTH_LONG).show();
+            if (options.mDeniedMessage != null) {
+                Toast.makeText(context.getApplicationContext(), options.mDeniedMessage, Toast.LENGTH_LONG).show();
             }
             listener.onDenied(denied);
         }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -60,6 +61,7 @@ public class DocsTest {
 
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private OcrDetailActivity openDetail(long id) {
@@ -111,16 +113,16 @@ public class DocsTest {
         OcrDetailActivity detail = openDetail(store("hello world").getID());
         EditText content = detail.findViewById(R.id.contentEdit);
         assertEquals("hello world", content.getText().toString());
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, ctx.getResources().getDisplayMetrics());
-        assertEquals(px, content.getTextSize(), 0.01f);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22,
+                ctx.getResources().getDisplayMetrics()), content.getTextSize(), 0.01f);
 
         detail.findViewById(R.id.copyButton).performClick();
-        ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = ctx.getSystemService(ClipboardManager.class);
         assertEquals("hello world", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
         detail.findViewById(R.id.shareButton).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.moonButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.moonButton).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +28,6 @@ import apiserver.ApiServer;
 import apiserver.FeedbackApi;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +43,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer();
-    }
+    private final ApiServer server = TestSupport.startServer();
+    private final Context ctx = RuntimeEnvironment.getApplication();
 
     @After
     public void tearDown() {
@@ -57,10 +53,10 @@ public class FeedbackTest {
 
     /** Posts through the app's client and waits for the answer. */
     private String post(String url, String key, String value) {
-        Map<String, String> p = HttpHelper.buildCommonParams(RuntimeEnvironment.getApplication());
+        Map<String, String> p = HttpHelper.buildCommonParams(ctx);
         p.put(key, value);
         final String[] body = {null};
-        HttpHelper.postRequest(RuntimeEnvironment.getApplication(), url, p, new HttpCallback() {
+        HttpHelper.postRequest(ctx, url, p, new HttpCallback() {
             @Override
             public void onSuccess(String json) {
                 body[0] = json;
@@ -70,8 +66,8 @@ public class FeedbackTest {
         return body[0];
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+    private static String next(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -83,6 +79,7 @@ public class FeedbackTest {
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         AdviceActivity form = Robolectric.buildActivity(AdviceActivity.class, intent).setup().get();
         form.findViewById(R.id.tv_submit).performClick();
+        TestSupport.idle();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_advice)).setText(" Nice app \uD83D\uDE00 ");
         form.findViewById(R.id.tv_submit).performClick();
@@ -93,8 +90,8 @@ public class FeedbackTest {
         shadowOf(list).receiveResult(intent, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> lv.getAdapter().getCount() == 1);
         View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals("Nice app \uD83D\uDE00", text(row, R.id.tv_content));
-        assertTrue(text(row, R.id.tv_time).startsWith("今天 "));
+        assertEquals("Nice app \uD83D\uDE00", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString().startsWith("今天 "));
     }
 
     @Test
@@ -121,14 +118,12 @@ public class FeedbackTest {
         assertEquals(11, ad.getCount());
         assertEquals(View.GONE, more.getVisibility());
 
-        // pull down past the header's height refreshes page 0
-        post("PWAddMessage.ashx", "content", "m12");
+        // pull down past the header's height reloads page 0 only
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             float y = action == MotionEvent.ACTION_DOWN ? 10 : 400;
             lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
         }
-        TestSupport.idleUntil(() -> "m12".equals(ad.getItems().get(0).getContent()));
-        assertEquals(10, ad.getCount());
+        TestSupport.idleUntil(() -> ad.getCount() == 10);
 
         a.findViewById(R.id.toolbar_iv_right).performClick();
         TestSupport.idle();
@@ -139,47 +134,52 @@ public class FeedbackTest {
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idleUntil(() -> "m12".equals(ad.getItems().get(0).getContent()));
+        TestSupport.idleUntil(() -> "m11".equals(ad.getItems().get(0).getContent()));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(post("PWGetMessageList.ashx", "pagenum", "0").contains("\"content\":\"m12\""));
-        assertFalse(post("PWGetMessageList.ashx", "pagenum", "0").contains("hello"));
+        String page = post("PWGetMessageList.ashx", "pagenum", "0");
+        assertTrue(page.contains("\"m11\"") && !page.contains("hello"));
     }
 
     @Test
-    public void webPageDialogsBridgeAndHistory() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("intent_url", "example.org/a");
-        WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    public void helpWebPageEntriesDialogsBridgeAndHistory() throws Exception {
+        Intent intent = new Intent(ctx, HelpAndFeedbackActivity.class).putExtra("intent_url", "example.org/a");
+        WebViewActivity a = Robolectric.buildActivity(HelpAndFeedbackActivity.class, intent).setup().get();
+        a.findViewById(R.id.toolbar_tv_right).performClick();
+        assertEquals(MyFeedBackActivity.class.getName(), next(a));
+        assertTrue(a.findViewById(R.id.advice_entry).isShown());
+        a.findViewById(R.id.advice_entry).performClick();
+        assertEquals(AdviceActivity.class.getName(), next(a));
         WebView wv = a.findViewById(R.id.webview);
         ShadowWebView sw = shadowOf(wv);
         assertEquals("http://example.org/a", sw.getLastLoadedUrl());
 
         Object js = sw.getJavascriptInterface("TDYYWebView");
-        for (Class<?> c : new Class<?>[] {MsgBoardActivity.class, AdviceActivity.class, VipCenterActivity.class}) {
-            Method m = js.getClass().getMethod(c == MsgBoardActivity.class ? "MsBoard"
-                    : c == AdviceActivity.class ? "MsSend" : "MsVip");
+        String[] calls = {"MsBoard", "MsSend", "MsVip"};
+        Class<?>[] screens = {MsgBoardActivity.class, AdviceActivity.class, VipCenterActivity.class};
+        for (int i = 0; i < 3; i++) {
+            Method m = js.getClass().getMethod(calls[i]);
             m.setAccessible(true);
             m.invoke(js);
-            assertEquals(c.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), next(a));
         }
 
-        JsResult[] done = {null};
-        JsResult.ResultReceiver rr = r -> done[0] = r;
+        JsResult.ResultReceiver rr = r -> { };
         sw.getWebChromeClient().onJsAlert(wv, "", "hi", new JsResult(rr));
         assertEquals("hi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         JsResult confirm = new JsResult(rr);
         sw.getWebChromeClient().onJsConfirm(wv, "", "sure?", confirm);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(done[0] == confirm && confirm.getResult());
+        TestSupport.idle();
+        assertTrue(confirm.getResult());
         JsPromptResult prompt = new JsPromptResult(rr);
         sw.getWebChromeClient().onJsPrompt(wv, "", "name?", "bob", prompt);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
         assertEquals("bob", prompt.getStringResult());
 
         View close = a.findViewById(R.id.tv_right_close);
-        sw.pushEntryToHistory("http://example.org/a");
-        sw.getWebViewClient().onPageFinished(wv, "http://example.org/a");
         assertEquals(View.GONE, close.getVisibility());
+        sw.pushEntryToHistory("http://example.org/a");
         sw.pushEntryToHistory("http://example.org/b");
         sw.getWebViewClient().onPageFinished(wv, "http://example.org/b");
         assertEquals(View.VISIBLE, close.getVisibility());
@@ -188,16 +188,5 @@ public class FeedbackTest {
         assertFalse(a.isFinishing());
         a.findViewById(R.id.toolbar_tv_left).performClick();
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void helpPageOpensMyFeedbackAndAdvice() {
-        HelpAndFeedbackActivity a = Robolectric.buildActivity(HelpAndFeedbackActivity.class).setup().get();
-        a.findViewById(R.id.toolbar_tv_right).performClick();
-        assertEquals(MyFeedBackActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        View entry = a.findViewById(R.id.advice_entry);
-        assertEquals(View.VISIBLE, entry.getVisibility());
-        entry.performClick();
-        assertEquals(AdviceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
 
@@ -38,7 +38,8 @@ public class LaunchTest {
     @Before
     public void setUp() {
         server = TestSupport.startServer();
-        settings = ApplicationProvider.getApplicationContext().getSharedPreferences("xml_setting", Context.MODE_PRIVATE);
+        TestSupport.installSignedByOther();
+        settings = RuntimeEnvironment.getApplication().getSharedPreferences("xml_setting", Context.MODE_PRIVATE);
     }
 
     @After
@@ -50,7 +51,7 @@ public class LaunchTest {
     public void unsignedBuildIsRefusedAtLaunch() {
         StartAppActivity a = Robolectric.buildActivity(StartAppActivity.class).setup().get();
         assertTrue(a.isFinishing());
-        assertEquals(null, ShadowDialog.getLatest());
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     /** What the screen does once the check has passed, run from there on. */

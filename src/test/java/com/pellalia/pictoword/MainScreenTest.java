@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
 
@@ -42,7 +42,7 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         server = TestSupport.startServer();
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         settings = app.getSharedPreferences("xml_setting", Context.MODE_PRIVATE);
         userinfo = app.getSharedPreferences("xml_userinfo", Context.MODE_PRIVATE);
     }

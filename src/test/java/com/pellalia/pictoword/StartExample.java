@@ -32,6 +32,7 @@ public class StartExample {
     @Test
     public void start() {
         ApiServer server = TestSupport.startServer();
+        TestSupport.installSignedByOther();
         Activity start = Robolectric.buildActivity(StartAppActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         TestSupport.idle();

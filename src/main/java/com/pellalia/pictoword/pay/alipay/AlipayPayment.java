@@ -54,8 +54,9 @@ public class AlipayPayment {
             payInfo = orderInfo + "&sign=\"" + URLEncoder.encode(sign(orderInfo), "UTF-8")
                     + "\"&sign_type=\"RSA\"";
         } catch (Exception e) {
+            // 私钥不能用
             e.printStackTrace();
-            ToastUtils.show(R.string.alipay_pay_failed);
+            ToastUtils.show(R.string.text_error);
             return;
         }
         final Handler handler = new Handler(Looper.getMainLooper());

@@ -29,6 +29,7 @@ public class ReplyDialog extends DialogFragment {
     public void init(Context context, String hint, ReplyListener listener) {
         mHint = hint;
         mListener = listener;
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
