@@ -51,6 +51,8 @@ public class StartExample {
         }
         System.out.println("MainTabActivity shows: " + texts(main.get().getWindow().getDecorView()));
         System.out.println("  documents tab: " + texts(main.get().getLocalActivityManager().getActivity("doc").getWindow().getDecorView()));
+        main.get().findViewById(R.id.tabbar_mine_bn).performClick();
+        TestSupport.idle();
         System.out.println("  settings tab: " + texts(main.get().getLocalActivityManager().getActivity("my").getWindow().getDecorView()));
         server.stop();
     }
