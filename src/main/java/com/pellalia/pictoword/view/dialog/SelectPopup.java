@@ -1,18 +1,16 @@
 package com.pellalia.pictoword.view.dialog;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import com.pellalia.pictoword.R;
+import com.pellalia.pictoword.view.popup.BasePopupWindow;
 
 /**
  * 开启 / 关闭 选择弹窗（yes, no, 取消）
  */
-public class SelectPopup extends PopupWindow {
+public class SelectPopup extends BasePopupWindow {
 
     public SelectPopup(Context context, View.OnClickListener listener) {
         this(context, R.layout.popup_select, listener);
@@ -23,13 +21,10 @@ public class SelectPopup extends PopupWindow {
      * dismisses the popup.
      */
     protected SelectPopup(Context context, int layoutId, View.OnClickListener listener) {
-        super(LayoutInflater.from(context).inflate(layoutId, null),
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        super(context, layoutId);
         ViewGroup view = (ViewGroup) getContentView();
         for (int i = 0; i < view.getChildCount(); i++) {
             view.getChildAt(i).setOnClickListener(listener);
         }
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
     }
 }
