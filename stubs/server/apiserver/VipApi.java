@@ -1,3 +1,4 @@
+// Stand-in for the API server's VIP endpoints (items and orders): billing answers unpaid.
 package apiserver;
 
 import java.awt.Color;

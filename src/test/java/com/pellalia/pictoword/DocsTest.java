@@ -1,5 +1,6 @@
 package com.pellalia.pictoword;
 
+import static com.pellalia.pictoword.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pellalia.pictoword.activity.CameraActivity;
 import com.pellalia.pictoword.activity.OcrDetailActivity;
@@ -55,10 +55,6 @@ public class DocsTest {
         return doc;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,6 +63,14 @@ public class DocsTest {
     private OcrDetailActivity openDetail(long id) {
         Intent intent = new Intent(ctx, OcrDetailActivity.class).putExtra("intent_ocr_id", id);
         return Robolectric.buildActivity(OcrDetailActivity.class, intent).setup().get();
+    }
+
+    /** Opens the rename dialog and types the name; returns its confirm button. */
+    private View rename(OcrDetailActivity detail, String newName) {
+        detail.findViewById(R.id.renameButton).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.nameEdit)).setText(newName);
+        return dialog.findViewById(R.id.confirmButton);
     }
 
     @Test
@@ -136,14 +140,9 @@ public class DocsTest {
         OcrDocListActivity list = Robolectric.buildActivity(OcrDocListActivity.class).setup().get();
         OcrDetailActivity detail = openDetail(doc.getID());
         ((EditText) detail.findViewById(R.id.contentEdit)).setText("edited");
-        detail.findViewById(R.id.renameButton).performClick();
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText name = dialog.findViewById(R.id.nameEdit);
-        View ok = dialog.findViewById(R.id.confirmButton);
-        name.setText("  ");
+        View ok = rename(detail, "  ");
         assertFalse(ok.isEnabled());
-        name.setText("notes");
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.nameEdit)).setText("notes");
         assertTrue(ok.isEnabled());
         ok.performClick();
 
@@ -157,9 +156,24 @@ public class DocsTest {
     }
 
     @Test
+    public void numberKeyNeverGoesBelowZero() throws Exception {
+        rename(openDetail(store("one").getID()), "notes").performClick();
+        assertEquals(0, prefs.getInt("key_doc_name_num", -1));
+        store("two");
+        OcrDocListActivity list = Robolectric.buildActivity(OcrDocListActivity.class).setup().get();
+        ListView lv = list.findViewById(R.id.listview);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        confirm();
+        assertEquals(0, prefs.getInt("key_doc_name_num", -1));
+    }
+
+    @Test
     public void doneClosesAndScanAgainChecksVip() throws Exception {
         long id = store("one").getID();
         OcrDetailActivity detail = openDetail(id);
+        // the scan-again button sits right of the back arrow, not on it
+        assertTrue(detail.findViewById(R.id.toolbar_iv_right).getLeft()
+                >= detail.findViewById(R.id.toolbar_iv_left).getRight());
         detail.findViewById(R.id.doneView).performClick();
         assertTrue(detail.isFinishing());
 

@@ -1,5 +1,6 @@
 package com.pellalia.pictoword;
 
+import static com.pellalia.pictoword.TestSupport.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,10 +65,6 @@ public class FeedbackTest {
         });
         TestSupport.idleUntil(() -> body[0] != null);
         return body[0];
-    }
-
-    private static String next(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -145,10 +142,10 @@ public class FeedbackTest {
         Intent intent = new Intent(ctx, HelpAndFeedbackActivity.class).putExtra("intent_url", "example.org/a");
         WebViewActivity a = Robolectric.buildActivity(HelpAndFeedbackActivity.class, intent).setup().get();
         a.findViewById(R.id.toolbar_tv_right).performClick();
-        assertEquals(MyFeedBackActivity.class.getName(), next(a));
+        assertEquals(MyFeedBackActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(a.findViewById(R.id.advice_entry).isShown());
         a.findViewById(R.id.advice_entry).performClick();
-        assertEquals(AdviceActivity.class.getName(), next(a));
+        assertEquals(AdviceActivity.class.getName(), next(a).getComponent().getClassName());
         WebView wv = a.findViewById(R.id.webview);
         ShadowWebView sw = shadowOf(wv);
         assertEquals("http://example.org/a", sw.getLastLoadedUrl());
@@ -160,7 +157,7 @@ public class FeedbackTest {
             Method m = js.getClass().getMethod(calls[i]);
             m.setAccessible(true);
             m.invoke(js);
-            assertEquals(screens[i].getName(), next(a));
+            assertEquals(screens[i].getName(), next(a).getComponent().getClassName());
         }
 
         JsResult.ResultReceiver rr = r -> { };

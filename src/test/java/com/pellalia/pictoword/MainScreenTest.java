@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import apiserver.ApiServer;
 import com.pellalia.pictoword.activity.MainTabActivity;
 import com.pellalia.pictoword.activity.MoreActivity;
 import com.pellalia.pictoword.activity.OcrDocListActivity;
-import com.pellalia.pictoword.activity.VipCenterActivity;
 import com.pellalia.pictoword.application.AppConfig;
 import com.pellalia.pictoword.openudid.DeviceIdUtils;
 
@@ -31,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2, main screen: both tabs, switching, my info from the server, back, the scan gate. */
+/** Job 2, main screen: both tabs, switching, my info from the server, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -74,14 +72,5 @@ public class MainScreenTest {
 
         assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(main.isFinishing());
-    }
-
-    @Test
-    public void nonVipAfterFirstRecognitionGoesToVipCenter() {
-        settings.edit().putBoolean("key_ocr_is_use", true).commit();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.findViewById(R.id.tabbar_compose_bn).performClick();
-        assertEquals(VipCenterActivity.class.getName(),
-                shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,9 +1,8 @@
 package com.pellalia.pictoword;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,7 +22,6 @@ import android.view.View;
 
 import apiserver.ApiServer;
 
-import com.mylhyl.acp.AcpActivity;
 import com.pellalia.pictoword.activity.CameraActivity;
 import com.pellalia.pictoword.activity.MainTabActivity;
 import com.pellalia.pictoword.activity.OcrDetailActivity;
@@ -45,6 +42,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -61,6 +59,13 @@ public class ScanTest {
     /** The device camera, pointed at a printed page. */
     @Implements(Camera.class)
     public static class TextCamera extends ShadowCamera {
+        static int degrees;
+
+        @Implementation
+        protected void setDisplayOrientation(int d) {
+            degrees = d;
+        }
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -132,7 +137,15 @@ public class ScanTest {
     public void cameraRouteStoresLinesThenVipGate() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, scan(R.id.popup_camera_bn)).setup().get();
+        ActivityController<CameraActivity> controller =
+                Robolectric.buildActivity(CameraActivity.class, scan(R.id.popup_camera_bn)).setup();
+        CameraActivity cam = controller.get();
+        // turning the device keeps the screen and turns the preview
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(cam, controller.configurationChange().get());
+        assertEquals(270, TextCamera.degrees);
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
         View cropControls = cam.findViewById(R.id.crop_controls);
         CropView cropView = cam.findViewById(R.id.crop_view);
 
@@ -170,16 +183,5 @@ public class ScanTest {
         assertEquals("未识别到文字", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, settings.getInt("key_doc_name_num", 0));
-    }
-
-    @Test
-    public void deniedCameraPermissionDoesNothing() {
-        AcpActivity acp = Robolectric.buildActivity(AcpActivity.class, scan(R.id.popup_camera_bn)).setup().get();
-        assertNotNull(shadowOf(acp).getLastRequestedPermission());
-        shadowOf(app).getNextStartedActivity(); // the platform's permission dialog
-        acp.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(acp.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

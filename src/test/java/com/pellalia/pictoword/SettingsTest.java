@@ -1,5 +1,7 @@
 package com.pellalia.pictoword;
 
+import static com.pellalia.pictoword.TestSupport.next;
+import static com.pellalia.pictoword.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,20 +16,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import apiserver.ApiServer;
 
 import com.pellalia.pictoword.activity.AdviceActivity;
-import com.pellalia.pictoword.activity.CameraActivity;
 import com.pellalia.pictoword.activity.MainTabActivity;
 import com.pellalia.pictoword.activity.MoreActivity;
-import com.pellalia.pictoword.activity.OcrDetailActivity;
 import com.pellalia.pictoword.activity.PhoneNumActivity;
 import com.pellalia.pictoword.activity.VipCenterActivity;
 import com.pellalia.pictoword.activity.WebViewActivity;
 import com.pellalia.pictoword.application.AppConfig;
-import com.pellalia.pictoword.bean.OcrDocInfo;
 import com.pellalia.pictoword.openudid.DeviceIdUtils;
 
 import java.io.File;
@@ -44,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6, settings: popups saved and read by the screens that use them, cache, rows, my info. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,20 +61,12 @@ public class SettingsTest {
         server.stop();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private void choose(MoreActivity more, int row, int item) {
         more.findViewById(row).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(item).performClick();
         assertFalse(popup.isShowing());
-    }
-
-    private static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
     }
 
     private static Intent opens(Activity a, int row, Class<?> screen) {
@@ -105,17 +94,6 @@ public class SettingsTest {
             assertEquals(app.getString(R.string.text_close), text(a, R.id.tv_auto_segmentation));
             assertEquals(app.getString(R.string.text_open), text(a, R.id.tv_anti_shake));
         }
-
-        OcrDocInfo doc = new OcrDocInfo();
-        doc.setResult("abc");
-        doc.save();
-        Intent open = new Intent(app, OcrDetailActivity.class).putExtra("intent_ocr_id", doc.getID());
-        OcrDetailActivity detail = Robolectric.buildActivity(OcrDetailActivity.class, open).setup().get();
-        float density = app.getResources().getDisplayMetrics().scaledDensity;
-        assertEquals(26 * density, ((TextView) detail.findViewById(R.id.contentEdit)).getTextSize(), 0.1);
-
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        assertFalse((Boolean) ReflectionHelpers.getField(camera, "autoSegment"));
     }
 
     @Test
@@ -177,9 +155,11 @@ public class SettingsTest {
         assertEquals("2030-01-31", text(more, R.id.tv_vip_end));
         assertEquals(View.VISIBLE, more.findViewById(R.id.tv_vip_end).getVisibility());
 
-        // a known phone: the bind row stays put, the bound phone row opens the advice form
+        // a known phone: the bind row stays put, the bound phone row opens the advice form as the change-phone request
         more.findViewById(R.id.rl_bind_phone).performClick();
         assertNull(next(more));
-        assertEquals(1, opens(more, R.id.rl_phone_item, AdviceActivity.class).getIntExtra("intent_type", 0));
+        Intent change = opens(more, R.id.rl_phone_item, AdviceActivity.class);
+        AdviceActivity form = Robolectric.buildActivity(AdviceActivity.class, change).setup().get();
+        assertEquals(app.getString(R.string.settings_change_phone), text(form, R.id.toolbar_title));
     }
 }

@@ -3,20 +3,30 @@ package com.pellalia.pictoword;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import com.pellalia.pictoword.application.AppConfig;
+import com.pellalia.pictoword.openudid.DeviceIdUtils;
+
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helpers: the API stand-in on a free port, and running the main looper until something happens. */
+/** Test helpers: the API stand-in on a free port, running the main looper until something happens, screens. */
 public final class TestSupport {
 
+    /** The API stand-in, and what the launch does behind the signature check: the device id and the app's folder. */
     public static ApiServer startServer() {
+        DeviceIdUtils.init(RuntimeEnvironment.getApplication());
+        new File(AppConfig.fileDir).mkdirs();
         try {
             ApiServer s = new ApiServer(0);
             System.setProperty("api.base", s.baseUrl());
@@ -31,6 +41,14 @@ public final class TestSupport {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("308201")};
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
     }
 
     public static void idle() {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +25,9 @@ import com.pellalia.pictoword.activity.VipCenterActivity;
 import com.pellalia.pictoword.adapter.VipItemAdapter;
 import com.pellalia.pictoword.application.AppConfig;
 import com.pellalia.pictoword.openudid.DeviceIdUtils;
-import com.pellalia.pictoword.view.popup.PayTypePopupWindow;
+import com.pellalia.pictoword.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.time.Duration;
 
@@ -82,6 +85,20 @@ public class VipTest {
         TestSupport.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** WeChat hands a payment's result to the app as it does on a phone. */
+    private void wechatAnswers(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(app, args);
+        Intent intent = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get().isFinishing());
+    }
+
     @Test
     public void itemsSelectAndBothPayTypesEndUnpaid() {
         VipCenterActivity vip = Robolectric.buildActivity(VipCenterActivity.class, gate()).setup().get();
@@ -112,14 +129,14 @@ public class VipTest {
         assertFalse(AppConfig.isVip);
         assertEquals(0, server.user(DeviceIdUtils.getDeviceId()).vip);
         gate();
-    }
 
-    @Test
-    public void wechatOnlyWhenFlagAllows() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View off = new PayTypePopupWindow(activity, 0, null).getContentView();
-        assertEquals(View.GONE, off.findViewById(R.id.btn_wechat).getVisibility());
-        assertEquals(View.VISIBLE, off.findViewById(R.id.btn_alipay).getVisibility());
+        // WeChat's answer for the order: cancelled, then paid
+        wechatAnswers(-2);
+        assertEquals(app.getString(R.string.alipay_pay_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppConfig.isVip);
+        wechatAnswers(0);
+        assertTrue(AppConfig.isVip);
+        assertTrue(settings.getBoolean("key_is_vip", false));
     }
 
     @Test

@@ -19,7 +19,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Advice form: sends the text to the server, then closes with RESULT_OK.
+ * Advice form: sends the text to the server, then closes with RESULT_OK. With intent_type 1 (the bound phone row in
+ * settings) it is the request to change the bound phone.
  */
 public class AdviceActivity extends BaseActivity {
 
@@ -30,10 +31,22 @@ public class AdviceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advice);
-        toolbar_title.setText(R.string.advice_title);
+        findById();
+        onClickListener();
+    }
+
+    private void findById() {
+        if (getIntent().getIntExtra("intent_type", 0) == 1) {
+            toolbar_title.setText(R.string.settings_change_phone);
+        } else {
+            toolbar_title.setText(R.string.advice_title);
+        }
         toolbar_iv_left.setVisibility(View.VISIBLE);
         adviceEdit = (EditText) findViewById(R.id.et_advice);
         submitButton = (TextView) findViewById(R.id.tv_submit);
+    }
+
+    private void onClickListener() {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -132,8 +132,8 @@ public class OcrDetailActivity extends BaseActivity {
                     docInfo.setTitle(newName);
                     // A positive docNum marks an automatically numbered name. Renaming sets it to
                     // -1, and if it equalled key_doc_name_num, that key drops to the highest
-                    // docNum still stored. Example: docs 3 and 5 with key 5; renaming doc 5 leaves
-                    // the key at 3.
+                    // docNum still stored, never below 0. Example: docs 3 and 5 with key 5; renaming
+                    // doc 5 leaves the key at 3.
                     if (docInfo.getDocNum() > 0) {
                         int tempNum = docInfo.getDocNum();
                         docInfo.setDocNum(-1);
@@ -142,7 +142,7 @@ public class OcrDetailActivity extends BaseActivity {
                         docInfo.update(docInfo.getID());
                         if (tempNum == mPreferences_setting.getInt("key_doc_name_num", 0)) {
                             OcrDocInfo newDocInfo = LitePal.order("docnum desc").findFirst(OcrDocInfo.class);
-                            mPreferences_setting.edit().putInt("key_doc_name_num", newDocInfo.getDocNum()).commit();
+                            mPreferences_setting.edit().putInt("key_doc_name_num", Math.max(newDocInfo.getDocNum(), 0)).commit();
                         }
                     }
                 } else {

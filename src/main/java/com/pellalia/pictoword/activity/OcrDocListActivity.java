@@ -98,14 +98,15 @@ public class OcrDocListActivity extends BaseActivity {
                         adapter.removeItem(selectedPosition);
 
                         // If the deleted document held the number saved in key_doc_name_num, the
-                        // key drops to the highest docNum left, or 0 when none remain. Example:
+                        // key drops to the highest docNum left, or 0 when none remain (renamed
+                        // documents hold -1). Example:
                         // docs 2 and 4 with key 4; deleting doc 4 saves 2.
                         if (info.getDocNum() > 0) {
                             int tempNum = mPreferences_setting.getInt("key_doc_name_num", 0);
                             if (info.getDocNum() == tempNum) {
                                 OcrDocInfo newDocInfo = LitePal.order("docnum desc").findFirst(OcrDocInfo.class);
                                 if (newDocInfo != null) {
-                                    tempNum = newDocInfo.getDocNum();
+                                    tempNum = Math.max(newDocInfo.getDocNum(), 0);
                                 } else {
                                     tempNum = 0;
                                 }

@@ -5,18 +5,9 @@ package com.pellalia.pictoword.bean;
  */
 public class MyInfo {
 
-    private int userID;
     private int userVip;
     private String userVipEnd;
     private String phone;
-
-    public int getUserID() {
-        return userID;
-    }
-
-    public void setUserID(int userID) {
-        this.userID = userID;
-    }
 
     public int getUserVip() {
         return userVip;

@@ -5,27 +5,43 @@ package com.pellalia.pictoword.bean;
  */
 public class VipBuyExtInfo {
     // 1: 可用微信支付
-    public int WXPay;
+    private int WXPay;
     // 默认选中的套餐位置
-    public int DefaultID;
+    private int DefaultID;
     // 头图地址
-    public String Des3;
+    private String Des3;
     // 说明文字
-    public String Des4;
+    private String Des4;
 
     public int getWXPay() {
         return WXPay;
+    }
+
+    public void setWXPay(int WXPay) {
+        this.WXPay = WXPay;
     }
 
     public int getDefaultID() {
         return DefaultID;
     }
 
+    public void setDefaultID(int DefaultID) {
+        this.DefaultID = DefaultID;
+    }
+
     public String getDes3() {
         return Des3;
     }
 
+    public void setDes3(String Des3) {
+        this.Des3 = Des3;
+    }
+
     public String getDes4() {
         return Des4;
+    }
+
+    public void setDes4(String Des4) {
+        this.Des4 = Des4;
     }
 }
