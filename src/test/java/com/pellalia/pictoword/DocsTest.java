@@ -153,6 +153,9 @@ public class DocsTest {
         assertEquals(1, prefs.getInt("key_doc_name_num", -1));
         ListView lv = list.findViewById(R.id.listview);
         assertEquals("notes", ((OcrDocInfo) lv.getAdapter().getItem(0)).getTitle());
+        // a name given by hand can be changed again
+        rename(detail, "notes 2").performClick();
+        assertEquals("notes 2", LitePal.find(OcrDocInfo.class, doc.getID()).getTitle());
     }
 
     @Test

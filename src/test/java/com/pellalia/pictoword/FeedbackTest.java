@@ -173,6 +173,17 @@ public class FeedbackTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals("bob", prompt.getStringResult());
+        // a prompt closed from outside still answers the page
+        JsPromptResult dropped = new JsPromptResult(rr);
+        sw.getWebChromeClient().onJsPrompt(wv, "", "name?", "bob", dropped);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        TestSupport.idle();
+        assertTrue(shadowOf(dropped).wasCancelled());
+
+        // the user id and token go only to the host the screen was opened for
+        assertTrue(wv.getSettings().getUserAgentString().contains("/ddtdyy/"));
+        sw.getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/x");
+        assertFalse(wv.getSettings().getUserAgentString().contains("/ddtdyy/"));
 
         View close = a.findViewById(R.id.tv_right_close);
         assertEquals(View.GONE, close.getVisibility());
@@ -182,6 +193,7 @@ public class FeedbackTest {
         assertEquals(View.VISIBLE, close.getVisibility());
         a.findViewById(R.id.toolbar_tv_left).performClick();
         assertEquals(1, sw.getGoBackInvocations());
+        assertTrue(wv.getSettings().getUserAgentString().contains("/ddtdyy/"));
         assertFalse(a.isFinishing());
         a.findViewById(R.id.toolbar_tv_left).performClick();
         assertTrue(a.isFinishing());

@@ -3,6 +3,7 @@ package com.pellalia.pictoword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 
 import apiserver.ApiServer;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,14 +125,18 @@ public class ScanTest {
     }
 
     private CameraActivity fromGallery(Bitmap image) throws Exception {
-        shadowOf(app).grantPermissions(Permissions.storagePermissions);
         File file = new File(app.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(file);
         image.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        return pick(Uri.fromFile(file));
+    }
+
+    private CameraActivity pick(Uri picked) {
+        shadowOf(app).grantPermissions(Permissions.storagePermissions);
         Intent pick = scan(R.id.popup_gallery_bn);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf((Activity) main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf((Activity) main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         return Robolectric.buildActivity(CameraActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
@@ -183,5 +190,37 @@ public class ScanTest {
         assertEquals("未识别到文字", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, settings.getInt("key_doc_name_num", 0));
+    }
+
+    @Test
+    public void pickWithoutFilePathOpensAndRecognisesNoUnwrittenCrop() throws Exception {
+        Uri uri = Uri.parse("content://com.example.docs/image/1");
+        // a provider row with a name and no file path
+        boolean[] closed = {false};
+        shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public int getColumnIndex(String column) {
+                return OpenableColumns.DISPLAY_NAME.equals(column) ? 0 : -1;
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        CameraActivity cam = pick(uri);
+        assertTrue(closed[0]);
+
+        // the empty crop can't be written: the job ends there, with no recognition and no doc
+        cam.findViewById(R.id.confirm_button).performClick();
+        Thread.sleep(1500);
+        TestSupport.idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

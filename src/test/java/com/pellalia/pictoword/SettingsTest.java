@@ -27,6 +27,7 @@ import com.pellalia.pictoword.activity.VipCenterActivity;
 import com.pellalia.pictoword.activity.WebViewActivity;
 import com.pellalia.pictoword.application.AppConfig;
 import com.pellalia.pictoword.openudid.DeviceIdUtils;
+import com.pellalia.pictoword.util.FileSizeUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +108,18 @@ public class SettingsTest {
         }
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         assertEquals("3.00KB", text(more, R.id.tv_cache_size));
+        // a folder that can't be listed counts as empty
+        assertEquals(0, FileSizeUtils.getDirectorySize(new File("unreadable") {
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+
+            @Override
+            public boolean isDirectory() {
+                return true;
+            }
+        }));
 
         more.findViewById(R.id.rl_clear).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();

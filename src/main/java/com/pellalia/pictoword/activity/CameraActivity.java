@@ -179,7 +179,7 @@ public class CameraActivity extends BaseActivity {
 
     /**
      * Resolves a content Uri to a file path through the MediaStore DATA column. If the query
-     * throws or returns null, it falls back to uri.getPath(), as for a file Uri.
+     * throws, returns null or gives no DATA row, it falls back to uri.getPath(), as for a file Uri.
      */
     private String getPathFromUri(Uri uri) {
         Cursor cursor = null;
@@ -192,8 +192,8 @@ public class CameraActivity extends BaseActivity {
         if (cursor == null) {
             return uri.getPath();
         } else {
-            cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String path = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : uri.getPath();
             cursor.close();
             return path;
         }
@@ -329,8 +329,8 @@ public class CameraActivity extends BaseActivity {
     /**
      * Without a cached result, the crop is written on a background thread to a new JPEG at quality
      * 100, named by time, for example pic_1700000000000.jpg. The file stays with the saved doc,
-     * unlike pic.jpg. busy blocks back, retake, rotate and confirm until an OCR callback clears
-     * it.
+     * unlike pic.jpg. busy blocks back, retake, rotate and confirm until an OCR callback, or a
+     * failed write that ends the job, clears it.
      */
     private void processCapture(final Bitmap bitmap) {
         if (ocrResult == null) {
@@ -349,6 +349,7 @@ public class CameraActivity extends BaseActivity {
                         busy = false;
                         frameOverlay.hideLoading();
                         e.printStackTrace();
+                        return;
                     }
                     recognizeImage();
                 }

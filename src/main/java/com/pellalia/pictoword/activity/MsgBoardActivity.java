@@ -148,9 +148,9 @@ public class MsgBoardActivity extends BaseActivity implements XListViewListener 
         paraMap.put("userid", "" + mUserId);
         paraMap.put("timestamp", "" + curtime);
         paraMap.put("token", SignUtils2.signWithTime(mUserId, curtime));
-        // The reply removes the row at selectedPosition as it is when the reply arrives, so that
-        // position must still point at this message.
-        paraMap.put("recid", "" + ((MsgBoardInfo) adapter.getItems().get(selectedPosition)).getRecID());
+        // The reply removes this message's row wherever it is by then.
+        final MsgBoardInfo message = (MsgBoardInfo) adapter.getItems().get(selectedPosition);
+        paraMap.put("recid", "" + message.getRecID());
         HttpHelper.postRequest(mContext, "PWDelMsgAdmin.ashx", paraMap,
                 new HttpCallback() {
 
@@ -166,7 +166,7 @@ public class MsgBoardActivity extends BaseActivity implements XListViewListener 
                             e.printStackTrace();
                         }
                         if (code > 0) {
-                            adapter.removeItem(selectedPosition);
+                            adapter.removeItem(adapter.getItems().indexOf(message));
                         }
                         // The server text is shown on success as well as on failure.
                         if (!TextUtils.isEmpty(des)) {
@@ -189,6 +189,7 @@ public class MsgBoardActivity extends BaseActivity implements XListViewListener 
         paraMap.put("timestamp", "" + curtime);
         paraMap.put("token", SignUtils2.signWithTime(mUserId, curtime));
         paraMap.put("pagenum", "" + pageNum);
+        final int page = pageNum;
 
         HttpHelper.postRequest(mContext, "PWGetMessageList.ashx",
                 paraMap, new HttpCallback() {
@@ -216,7 +217,7 @@ public class MsgBoardActivity extends BaseActivity implements XListViewListener 
 
                         try {
                             if (code > 0) {
-                                if (pageNum == 0) {
+                                if (page == 0) {
                                     adapter.setItems(messages);
                                     listView.stopRefresh();
                                 } else {

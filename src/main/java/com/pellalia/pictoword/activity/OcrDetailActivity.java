@@ -144,6 +144,8 @@ public class OcrDetailActivity extends BaseActivity {
                             OcrDocInfo newDocInfo = LitePal.order("docnum desc").findFirst(OcrDocInfo.class);
                             mPreferences_setting.edit().putInt("key_doc_name_num", Math.max(newDocInfo.getDocNum(), 0)).commit();
                         }
+                    } else {
+                        docInfo.update(docInfo.getID());
                     }
                 } else {
                     docInfo.update(docInfo.getID());

@@ -49,6 +49,12 @@ public class PhoneNumActivity extends BaseActivity{
 		onClickListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countdownHelper.setListener(null);
+	}
+
 	private void findById() {
 		toolbar_iv_left.setVisibility(View.VISIBLE);
 		countdownHelper = CountdownTimer.getInstance();

@@ -2,6 +2,7 @@ package com.pellalia.pictoword.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -30,6 +32,9 @@ import com.pellalia.pictoword.util.SignUtils;
 public class WebViewActivity extends BaseActivity {
 
 	private String mUrl;
+	/** Host the screen was opened for; only its pages get the user id and token. */
+	private String mHost;
+	private String mUserAgent, mPlainUserAgent;
 
 	private static String WEB_KEY = "YOUR_WEB_KEY";
 
@@ -57,6 +62,7 @@ public class WebViewActivity extends BaseActivity {
 		if (!lowerUrl.startsWith("http://") && !lowerUrl.startsWith("https://") && !lowerUrl.startsWith("ftp://")) {
 			mUrl = "http://" + mUrl;
 		}
+		mHost = Uri.parse(mUrl).getHost();
 		mWebView = (WebView) findViewById(R.id.webview);
 		progressbar = (ProgressBar) findViewById(R.id.progressbar);
 
@@ -96,12 +102,19 @@ public class WebViewActivity extends BaseActivity {
 		webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		String userAgentString = webSettings.getUserAgentString();
+		mPlainUserAgent = userAgentString;
 		String userTokenStr = "" + mUserId;
 		userAgentString += "/ddtdyy/" + mUserId + "/" + getWebToken(userTokenStr);
+		mUserAgent = userAgentString;
 		webSettings.setUserAgentString(userAgentString);
 
 		mWebView.requestFocus();
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+	}
+
+	private void setUserAgentFor(String url) {
+		String host = Uri.parse(url).getHost();
+		mWebView.getSettings().setUserAgentString(host != null && host.equalsIgnoreCase(mHost) ? mUserAgent : mPlainUserAgent);
 	}
 
 	private void showWebView() {
@@ -117,6 +130,7 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				setUserAgentFor(url);
 			}
 
 			@Override
@@ -126,6 +140,7 @@ public class WebViewActivity extends BaseActivity {
 					return true;
 				}
 				mUrl = url;
+				setUserAgentFor(url);
 
 				return false;
 			}
@@ -196,6 +211,12 @@ public class WebViewActivity extends BaseActivity {
 						result.cancel();
 					}
 				});
+				b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				});
 				b.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -231,7 +252,11 @@ public class WebViewActivity extends BaseActivity {
 					long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
@@ -239,6 +264,8 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public void onBack() {
 		if (mWebView.canGoBack()) {
+			WebBackForwardList history = mWebView.copyBackForwardList();
+			setUserAgentFor(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
 			mWebView.goBack();
 		} else {
 			finish();

@@ -75,7 +75,7 @@ public final class AndroidUtils {
         }
         int color = 0x00ffffff;
         try {
-            color = Integer.parseInt(colorStr, 16);
+            color = (int) Long.parseLong(colorStr, 16);
             int r = Color.red(color);
             int g = Color.green(color);
             int b = Color.blue(color);
@@ -178,9 +178,10 @@ public final class AndroidUtils {
      * 延迟200ms弹起键盘
      */
     public static void showKeyboardDelayed(final EditText editText) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) editText
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);

@@ -22,6 +22,10 @@ public class CountdownTimer {
 
         @Override
         public void handleMessage(Message msg) {
+            // No listener while no screen shows the countdown.
+            if (listener == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 0:

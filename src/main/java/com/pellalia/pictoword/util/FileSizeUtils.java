@@ -34,7 +34,11 @@ public class FileSizeUtils {
         if (!file.isDirectory()) {
             return size;
         }
-        for (File f : file.listFiles()) {
+        File[] files = file.listFiles();
+        if (files == null) {
+            return size;
+        }
+        for (File f : files) {
             if (f.isFile()) {
                 size += f.length();
             } else if (f.isDirectory()) {
