@@ -149,7 +149,7 @@ public class MsgBoardActivity extends BaseActivity implements XListViewListener 
         paraMap.put("timestamp", "" + curtime);
         paraMap.put("token", SignUtils2.signWithTime(mUserId, curtime));
         // The reply removes this message's row wherever it is by then.
-        final MsgBoardInfo message = (MsgBoardInfo) adapter.getItems().get(selectedPosition);
+        final MsgBoardInfo message = adapter.getItems().get(selectedPosition);
         paraMap.put("recid", "" + message.getRecID());
         HttpHelper.postRequest(mContext, "PWDelMsgAdmin.ashx", paraMap,
                 new HttpCallback() {

@@ -91,7 +91,7 @@ public class OcrDocListActivity extends BaseActivity {
                         dialog.dismiss();
                         // selectedPosition was set by the long-click handler just before this
                         // dialog opened.
-                        OcrDocInfo info = (OcrDocInfo) adapter.getList().get(selectedPosition);
+                        OcrDocInfo info = adapter.getList().get(selectedPosition);
                         File file = new File(info.getPath());
                         file.delete();
                         info.delete();
@@ -144,7 +144,7 @@ public class OcrDocListActivity extends BaseActivity {
                 // The detail screen looks the document up by the row id passed under
                 // intent_ocr_id.
                 selectedPosition = position;
-                OcrDocInfo info = (OcrDocInfo) adapter.getList().get(selectedPosition);
+                OcrDocInfo info = adapter.getList().get(selectedPosition);
                 Intent intent = new Intent(mContext, OcrDetailActivity.class);
                 intent.putExtra("intent_ocr_id", info.getID());
                 startActivity(intent);

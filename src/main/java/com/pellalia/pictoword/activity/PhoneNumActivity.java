@@ -270,7 +270,7 @@ public class PhoneNumActivity extends BaseActivity{
 
 					} else {
 						if (code == -999) {
-							ToastUtils.show(com.pellalia.pictoword.R.string.net_err);
+							ToastUtils.show(R.string.net_err);
 						} else if (!TextUtils.isEmpty(des)) {
 							ToastUtils.show(des);
 						}

@@ -177,7 +177,7 @@ public class VipCenterActivity extends BaseActivity {
     }
 
     private void createVipOrder(final int payType) {
-	    final VipBuyInfo vipBuyInfo = (VipBuyInfo) vipAdapter.getData().get(selectedPosition);
+	    final VipBuyInfo vipBuyInfo = vipAdapter.getData().get(selectedPosition);
         long timestamp = new Date().getTime();
         Map prms = HttpHelper.buildCommonParams(mContext);
         prms.put("timestamp", timestamp + "");
