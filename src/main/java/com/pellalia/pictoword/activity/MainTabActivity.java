@@ -24,7 +24,6 @@ import com.baidu.ocr.sdk.model.AccessToken;
 import com.pellalia.pictoword.R;
 import com.pellalia.pictoword.application.AppConfig;
 import com.pellalia.pictoword.bean.MyInfo;
-import com.pellalia.pictoword.openudid.DeviceIdUtils;
 import com.pellalia.pictoword.util.HttpCallback;
 import com.pellalia.pictoword.util.HttpHelper;
 import com.pellalia.pictoword.util.Permissions;
@@ -100,12 +99,11 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 				// The camera opens with intent_type 0 only after the camera permission is granted.
 				// A denial does nothing here.
 				case R.id.popup_camera_bn:
-					Acp api = Acp.getInstance(context);
-					AcpOptions.Builder requestBuilder = new AcpOptions.Builder();
-					requestBuilder.setPermissions(Manifest.permission.CAMERA);
-					requestBuilder.j(context.getString(R.string.permission_camera_hint));
-					requestBuilder.l(context.getString(R.string.permission_camera_denied));
-					api.request(requestBuilder.build(), new AcpListener() {
+					AcpOptions.Builder cameraOptions = new AcpOptions.Builder();
+					cameraOptions.setPermissions(Manifest.permission.CAMERA);
+					cameraOptions.j(context.getString(R.string.permission_camera_hint));
+					cameraOptions.l(context.getString(R.string.permission_camera_denied));
+					Acp.getInstance(context).request(cameraOptions.build(), new AcpListener() {
 						@Override
 						public void onGranted() {
 							Intent intent = new Intent(context, CameraActivity.class);
@@ -119,12 +117,11 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 					});
 					break;
 				case R.id.popup_gallery_bn:
-					Acp api2 = Acp.getInstance(context);
-					AcpOptions.Builder requestBuilder2 = new AcpOptions.Builder();
-					requestBuilder2.setPermissions(Permissions.storagePermissions);
-					requestBuilder2.j(context.getString(R.string.permission_storage_hint));
-					requestBuilder2.l(context.getString(R.string.permission_storage_denied));
-					api2.request(requestBuilder2.build(), new AcpListener() {
+					AcpOptions.Builder storageOptions = new AcpOptions.Builder();
+					storageOptions.setPermissions(Permissions.storagePermissions);
+					storageOptions.j(context.getString(R.string.permission_storage_hint));
+					storageOptions.l(context.getString(R.string.permission_storage_denied));
+					Acp.getInstance(context).request(storageOptions.build(), new AcpListener() {
 						@Override
 						public void onGranted() {
 							Intent openAlbumIntent = new Intent(Intent.ACTION_PICK);
@@ -190,7 +187,6 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	private void requestMyInfo() {
 		long timestamp = new Date().getTime();
 		Map<String, String> params = HttpHelper.buildCommonParams(context);
-		DeviceIdUtils.getDeviceId();
 		params.put("timestamp", timestamp + "");
 		// The token is built from the same timestamp sent in the "timestamp" parameter.
 		params.put("token", SignUtils2.signWithTime(0, timestamp));
@@ -251,8 +247,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 	private void initTabs() {
 		tabHost = getTabHost();
-		Intent intent = null;
-		intent = new Intent(this, OcrDocListActivity.class);
+		Intent intent = new Intent(this, OcrDocListActivity.class);
 		addTab("doc", intent);
 		intent = new Intent(context, MoreActivity.class);
 		addTab("my", intent);
@@ -299,25 +294,22 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		int index = 0;
 		switch (v.getId()) {
 		case R.id.tabbar_docment_bn:
 			// Tapping the tab already shown does nothing.
 			if (currentTab == 0) {
 				return;
 			}
-			index = 0;
-			currentTab = index;
-			tabHost.setCurrentTab(index);
+			currentTab = 0;
+			tabHost.setCurrentTab(currentTab);
 			updateTabSelection(currentTab);
 			break;
 		case R.id.tabbar_mine_bn:
 			if (currentTab == 1) {
 				return;
 			}
-			index = 1;
-			currentTab = index;
-			tabHost.setCurrentTab(index);
+			currentTab = 1;
+			tabHost.setCurrentTab(currentTab);
 			updateTabSelection(currentTab);
 			break;
 		case R.id.tabbar_compose_bn:

@@ -41,9 +41,8 @@ public class MyFeedBackActivity extends BaseActivity {
         Map<String, String> params = HttpHelper.buildCommonParams(mContext);
         params.put("userid", "" + mUserId);
         params.put("timestamp", "" + timestamp);
-        String // 签名
-                sign = SignUtils2.signWithTime(mUserId, timestamp);
-        params.put("token", sign);
+        // 签名
+        params.put("token", SignUtils2.signWithTime(mUserId, timestamp));
         HttpHelper.postRequest(mContext, "PWGetMyAdvice.ashx", params, new HttpCallback() {
             @Override
             public void onSuccess(String result) {

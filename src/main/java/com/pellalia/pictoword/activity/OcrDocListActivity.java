@@ -49,8 +49,8 @@ public class OcrDocListActivity extends BaseActivity {
     }
 
     private void showClearAllDialog() {
-        AlertDialog.Builder dialog = AndroidUtils.createAlertDialogBuilder(mContext);
-        dialog.setMessage(2131427386)
+        AlertDialog.Builder builder = AndroidUtils.createAlertDialogBuilder(mContext);
+        builder.setMessage(2131427386)
                 .setPositiveButton(2131427430, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -77,13 +77,12 @@ public class OcrDocListActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = dialog.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     private void showDeleteDialog() {
-        AlertDialog.Builder dialog = AndroidUtils.createAlertDialogBuilder(mContext);
-        dialog.setMessage(2131427387)
+        AlertDialog.Builder builder = AndroidUtils.createAlertDialogBuilder(mContext);
+        builder.setMessage(2131427387)
                 .setPositiveButton(2131427430, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -126,8 +125,7 @@ public class OcrDocListActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = dialog.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     private void onClickListener() {

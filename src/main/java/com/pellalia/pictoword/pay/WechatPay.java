@@ -39,14 +39,12 @@ public class WechatPay {
 
         @Override
         protected Map<String, String> doInBackground(Void... arg0) {
-            String url = String
-                    .format("https://api.mch.weixin.qq.com/pay/unifiedorder");
+            String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
             String xml = buildUnifiedOrderXml();
             byte[] buf = HttpUtil.httpPost(url, xml);
             String content = new String(buf);
             Log.e("wxpay", content);
-            Map<String, String> xmlResponse = parseXmlResponse(content);
-            return xmlResponse;
+            return parseXmlResponse(content);
         }
 
         @Override
@@ -118,10 +116,9 @@ public class WechatPay {
         }
         sb.append("key=");
         sb.append(apiKey);
-        String string = sb.toString();
-        String resp = DigestUtil.getMessageDigest(string.getBytes());
-        Log.e("wxpay", resp);
-        return resp;
+        String sign = DigestUtil.getMessageDigest(sb.toString().getBytes());
+        Log.e("wxpay", sign);
+        return sign;
     }
 
     private String generateNonce() {
@@ -139,11 +136,9 @@ public class WechatPay {
         }
         sb.append("key=");
         sb.append(apiKey);
-        String string = sb.toString();
-        String resp = DigestUtil.getMessageDigest(string.getBytes());
-        resp = resp.toUpperCase();
-        Log.e("wxpay", resp);
-        return resp;
+        String sign = DigestUtil.getMessageDigest(sb.toString().getBytes()).toUpperCase();
+        Log.e("wxpay", sign);
+        return sign;
     }
 
     private void fillPayRequest() {
@@ -165,10 +160,8 @@ public class WechatPay {
     }
 
     private String buildUnifiedOrderXml() {
-        StringBuffer sb = new StringBuffer();
         try {
             String nonceStr = generateNonce();
-            sb.append("</xml>");
             List<NameValuePair> params = new LinkedList<NameValuePair>();
             params.add(new BasicNameValuePair("appid", appId));
             params.add(new BasicNameValuePair("body", body));
@@ -242,7 +235,7 @@ public class WechatPay {
     }
 
     public void pay() {
-        if (!(api.isWXAppInstalled())) {
+        if (!api.isWXAppInstalled()) {
             ToastUtils.show(R.string.wechat_tip1);
         } else {
             new PrepayTask().execute();

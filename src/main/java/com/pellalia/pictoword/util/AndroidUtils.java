@@ -28,7 +28,6 @@ public final class AndroidUtils {
     public static void deleteFile(File file, Context context) {
         if (file != null) {
             if (file.exists()) {
-                file.getAbsolutePath();
                 if (file.isFile()) {
                     file.delete();
                 } else if (file.isDirectory()) {
