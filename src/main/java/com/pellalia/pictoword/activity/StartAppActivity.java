@@ -3,6 +3,7 @@ package com.pellalia.pictoword.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -48,11 +49,10 @@ public class StartAppActivity extends BaseSimpleActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Content is laid out behind the status bar. The bar's color 0 is fully transparent ARGB,
-		// so the logo shows through.
+		// Content is laid out behind the transparent status bar, so the logo shows through.
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		mIsStatusBar = false;
-		StatusBarCompat.setStatusBarColor(this, 0, true);
+		StatusBarCompat.setStatusBarColor(this, Color.TRANSPARENT, true);
 
 		setContentView(R.layout.activity_start_app);
 		firstStart = mPreferences_setting.getBoolean("key_is_first_start", true);

@@ -57,11 +57,10 @@ public final class AndroidUtils {
     }
 
     public static AlertDialog.Builder createAlertDialogBuilder(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            final int THEME_HOLO_LIGHT = 3;
-            return new AlertDialog.Builder(context, THEME_HOLO_LIGHT);
+            return new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         }
     }
 
@@ -113,7 +112,7 @@ public final class AndroidUtils {
         if (!(context instanceof Activity)) {
             return ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         }
-        if (Build.VERSION.SDK_INT >= 17) {  // JELLY_BEAN_MR1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
             return displayMetrics.widthPixels;
@@ -147,12 +146,11 @@ public final class AndroidUtils {
     }
 
     public static ProgressDialog showProgressDialog(Context context, String msg, boolean cancelable) {
-        final int THEME_HOLO_LIGHT = 3;
         ProgressDialog bar = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bar = new ProgressDialog(context, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            bar = new ProgressDialog(context, THEME_HOLO_LIGHT);
+            bar = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
         }
         bar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         bar.setIndeterminate(false);

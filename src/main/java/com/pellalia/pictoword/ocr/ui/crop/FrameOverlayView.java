@@ -2,6 +2,7 @@ package com.pellalia.pictoword.ocr.ui.crop;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -145,7 +146,7 @@ public class FrameOverlayView extends View {
         canvas.drawRect(0, mFrame.top, mFrame.left, mFrame.bottom, mPaint);
         canvas.drawRect(mFrame.right, mFrame.top, w, mFrame.bottom, mPaint);
 
-        mPaint.setColor(0xFFFFFFFF);
+        mPaint.setColor(Color.WHITE);
         float handle = 6 * mDensity;
         for (int i = 0; i < 4; i++) {
             float cx = (i & 1) == 0 ? mFrame.left : mFrame.right;
