@@ -69,14 +69,14 @@ public class MsgBoardActivity extends BaseActivity implements XListViewListener 
         toolbar_iv_right.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReplyDialog rDialog = new ReplyDialog();
-                rDialog.init(mContext,"", new ReplyDialog.ReplyListener() {
+                ReplyDialog replyDialog = new ReplyDialog();
+                replyDialog.init(mContext,"", new ReplyDialog.ReplyListener() {
                     @Override
                     public void onReply(String text) {
                         sendMessage(text);
                     }
                 });
-                rDialog.show(getSupportFragmentManager(), "reply");
+                replyDialog.show(getSupportFragmentManager(), "reply");
             }
         });
         listView.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -122,8 +122,8 @@ public class MsgBoardActivity extends BaseActivity implements XListViewListener 
                             if (code > 0) {
                                 String result = jobj.optString("result");
 
-                                MsgBoardInfo mb = JSON.parseObject(result, MsgBoardInfo.class);
-                                adapter.insertItem(0, mb);
+                                MsgBoardInfo message = JSON.parseObject(result, MsgBoardInfo.class);
+                                adapter.insertItem(0, message);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -135,14 +135,14 @@ public class OcrDetailActivity extends BaseActivity {
                     // docNum still stored, never below 0. Example: docs 3 and 5 with key 5; renaming
                     // doc 5 leaves the key at 3.
                     if (docInfo.getDocNum() > 0) {
-                        int tempNum = docInfo.getDocNum();
+                        int oldDocNum = docInfo.getDocNum();
                         docInfo.setDocNum(-1);
                         // This is saved before the query below, so the query no longer sees the
                         // old number.
                         docInfo.update(docInfo.getID());
-                        if (tempNum == mPreferences_setting.getInt("key_doc_name_num", 0)) {
-                            OcrDocInfo newDocInfo = LitePal.order("docnum desc").findFirst(OcrDocInfo.class);
-                            mPreferences_setting.edit().putInt("key_doc_name_num", Math.max(newDocInfo.getDocNum(), 0)).commit();
+                        if (oldDocNum == mPreferences_setting.getInt("key_doc_name_num", 0)) {
+                            OcrDocInfo highestDoc = LitePal.order("docnum desc").findFirst(OcrDocInfo.class);
+                            mPreferences_setting.edit().putInt("key_doc_name_num", Math.max(highestDoc.getDocNum(), 0)).commit();
                         }
                     } else {
                         docInfo.update(docInfo.getID());
@@ -205,8 +205,8 @@ public class OcrDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 将本条消息复制到剪贴板
-                ClipboardManager systemService = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                systemService.setPrimaryClip(ClipData.newPlainText("Label",
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("Label",
                         contentEdit.getText().toString()));
                 ToastUtils.show(2131427382);
             }

@@ -101,15 +101,15 @@ public class OcrDocListActivity extends BaseActivity {
                         // documents hold -1). Example:
                         // docs 2 and 4 with key 4; deleting doc 4 saves 2.
                         if (info.getDocNum() > 0) {
-                            int tempNum = mPreferences_setting.getInt("key_doc_name_num", 0);
-                            if (info.getDocNum() == tempNum) {
-                                OcrDocInfo newDocInfo = LitePal.order("docnum desc").findFirst(OcrDocInfo.class);
-                                if (newDocInfo != null) {
-                                    tempNum = Math.max(newDocInfo.getDocNum(), 0);
+                            int docNameNum = mPreferences_setting.getInt("key_doc_name_num", 0);
+                            if (info.getDocNum() == docNameNum) {
+                                OcrDocInfo highestDoc = LitePal.order("docnum desc").findFirst(OcrDocInfo.class);
+                                if (highestDoc != null) {
+                                    docNameNum = Math.max(highestDoc.getDocNum(), 0);
                                 } else {
-                                    tempNum = 0;
+                                    docNameNum = 0;
                                 }
-                                mPreferences_setting.edit().putInt("key_doc_name_num", tempNum).commit();
+                                mPreferences_setting.edit().putInt("key_doc_name_num", docNameNum).commit();
                             }
                         }
 

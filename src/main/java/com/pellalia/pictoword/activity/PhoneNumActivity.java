@@ -147,13 +147,13 @@ public class PhoneNumActivity extends BaseActivity{
 
 		countdownHelper.setListener(new CountdownTimer.CountdownListener() {
 			@Override
-			public void onTick(long l) {
+			public void onTick(long seconds) {
 				// runOnUiThread runs or posts the update on the UI thread, so the button can
 				// change whatever thread the timer calls from.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						sendCodeButton.setText(getResources().getString(R.string.send_msg_code_again_tips, l));
+						sendCodeButton.setText(getResources().getString(R.string.send_msg_code_again_tips, seconds));
 						sendCodeButton.setEnabled(false);
 					}
 				});
@@ -241,8 +241,8 @@ public class PhoneNumActivity extends BaseActivity{
 		HttpHelper.postRequest(mContext, "PWValiCode.ashx", params, new HttpCallback() {
 
 			@Override
-			public void onError(b.c.a.k.b.c_2 error) {
-				super.onError(error);
+			public void onError(b.c.a.k.b.c_2 request) {
+				super.onError(request);
 			}
 
 			@Override

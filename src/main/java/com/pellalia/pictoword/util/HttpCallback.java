@@ -1,7 +1,7 @@
 package com.pellalia.pictoword.util;
 
 public abstract class HttpCallback {
-	public void onError(b.c.a.k.b.c_2 response) {
+	public void onError(b.c.a.k.b.c_2 request) {
 		
 	}
 	/**

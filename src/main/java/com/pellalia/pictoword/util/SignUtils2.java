@@ -16,8 +16,8 @@ public class SignUtils2 {
 			sb.append(salt+ts+imei);
 		}	
 		
-		for (String name : params) {
-			sb.append(name);
+		for (String param : params) {
+			sb.append(param);
 		}
 		return SignUtils.digest(sb.toString());
 	}
@@ -25,8 +25,8 @@ public class SignUtils2 {
 	public static String sign(String... params) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(salt);
-		for (String name : params) {
-			sb.append(name);
+		for (String param : params) {
+			sb.append(param);
 		}
 		return SignUtils.digest(sb.toString());
 	}

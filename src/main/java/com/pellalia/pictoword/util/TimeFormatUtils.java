@@ -59,20 +59,20 @@ public class TimeFormatUtils {
         }
 
         // 时间戳之间相差几天
-        int i = (int) ((now.getTime() - beforeD.getTime()) / 24 / 60 / 60 / 1000);
+        int days = (int) ((now.getTime() - beforeD.getTime()) / 24 / 60 / 60 / 1000);
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(date); // 初始化calendar
 
         String dateString;
-        if (i == -2) {
+        if (days == -2) {
             dateString = "后天";
-        } else if (i == -1) {
+        } else if (days == -1) {
             dateString = "明天";
-        } else if (i == 0) {
+        } else if (days == 0) {
             dateString = "今天";
-        } else if (i == 1) {
+        } else if (days == 1) {
             dateString = "昨天";
-        } else if (i == 2) {
+        } else if (days == 2) {
             dateString = "前天";
         } else {
             // 判断是否是通年
