@@ -36,14 +36,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * @类名 MoreActivity.java
+ * Settings screen. Each chosen value is kept in a field and saved to mPreferences_setting
+ * under the same key that onCreate reads back, so a choice survives the screen being
+ * recreated.
  */
 public class MoreActivity extends BaseActivity {
-    /**
-     * Settings screen. Each chosen value is kept in a field and saved to mPreferences_setting
-     * under the same key that onCreate reads back, so a choice survives the screen being
-     * recreated.
-     */
     private RelativeLayout vipLayout;
     private RelativeLayout bindPhoneLayout;
     private RelativeLayout rateLayout;

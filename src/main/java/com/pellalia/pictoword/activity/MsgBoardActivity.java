@@ -29,13 +29,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * @类名 MsgBoardActivity.java
+ * Message board list with pull-to-refresh and paged loading. Once a list response marks admin
+ * mode, a long press deletes a message.
  */
 public class MsgBoardActivity extends BaseActivity implements XListViewListener {
-    /**
-     * Message board list with pull-to-refresh and paged loading. Once a list response marks admin
-     * mode, a long press deletes a message.
-     */
     private XListViewByAutoLoad listView;
 
     private List<MsgBoardInfo> messages;

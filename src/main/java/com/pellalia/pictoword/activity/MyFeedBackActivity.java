@@ -94,7 +94,7 @@ public class MyFeedBackActivity extends BaseActivity {
         toolbar_iv_right.setImageResource(2131099806);
         toolbar_iv_left.setVisibility(View.VISIBLE);
         listView = (ListView) findViewById(R.id.listView);
-        // msgList is still null at this point. Rows arrive later through setList in the response
+        // msgList is still null at this point. Rows arrive later through setItems in the response
         // callback.
         adapter = new FeedBackAdapter(mContext, msgList);
         listView.setAdapter(adapter);
